@@ -1,0 +1,166 @@
+package com.obdalor.classy_move.visual;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.obdalor.classy_move.R;
+import com.obdalor.classy_move.service.Computer;
+
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pcserver.PcServer;
+
+/** Starts the app as Android does, with the PC-server stand-in as its peer. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	ActivityController<ClassyMoveFragmentActivity> controller;
+	ClassyMoveFragmentActivity activity;
+	PcServer pc;
+
+	/** The search broadcasts: it may run only in test.sh's private network namespace. */
+	@BeforeClass
+	public static void privateNetworkOnly() throws Exception {
+		for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			assertTrue("run the tests through ./test.sh, not on " + nif.getName(),
+					nif.getName().matches("lo|veth0|veth1"));
+		}
+	}
+
+	@Before
+	public void resetApp() {
+		Computer.getInstance().init();
+		ClassyMoveFragmentActivity.mTcpClient = null;
+		ClassyMoveFragmentActivity.boolKeyboard = false;
+	}
+
+	@After
+	public void stopAll() {
+		if (activity != null) {
+			activity.disconnect(true);
+			controller.pause().stop().destroy();
+		}
+		if (pc != null) {
+			pc.stop();
+		}
+	}
+
+	ClassyMoveFragmentActivity start() {
+		controller = Robolectric.buildActivity(ClassyMoveFragmentActivity.class).create().start().resume().visible();
+		activity = controller.get();
+		idle();
+		return activity;
+	}
+
+	PcServer pc(String... options) throws Exception {
+		pc = new PcServer(options).start();
+		return pc;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds. */
+	static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	static void toast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Pulls the touchpad down. */
+	void pull() {
+		View ptr = activity.findViewById(R.id.ptr_layout);
+		touch(ptr, MotionEvent.ACTION_DOWN, 100, 5);
+		touch(ptr, MotionEvent.ACTION_MOVE, 100, 40);
+		touch(ptr, MotionEvent.ACTION_MOVE, 100, ptr.getHeight());
+		touch(ptr, MotionEvent.ACTION_UP, 100, ptr.getHeight());
+		idle();
+	}
+
+	static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		return dialog;
+	}
+
+	/** Fills the fields of the latest dialog's form (the EditTexts in order) and presses its positive button. */
+	static void fill(String... values) {
+		AlertDialog dialog = (AlertDialog) dialog();
+		LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
+		for (int i = 0, field = 0; i < form.getChildCount(); i++) {
+			if (form.getChildAt(i) instanceof EditText) {
+				((EditText) form.getChildAt(i)).setText(values[field++]);
+			}
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The action bar's menu as the activity makes it now. */
+	MenuBuilder menu() {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Selects an action bar item as the framework does. */
+	void select(int itemId) {
+		shadowOf(activity).clickMenuItem(itemId);
+		idle();
+	}
+
+	void connected() throws Exception {
+		toast(activity.getString(R.string.success_connect_message));
+	}
+
+	/** Searches, picks the found PC and logs in with the stand-in's credentials. */
+	void logIn() throws Exception {
+		start();
+		pull();
+		shadowOf((AlertDialog) dialog()).clickOnItem(0);
+		fill(pc.login, pc.password);
+		connected();
+	}
+}
