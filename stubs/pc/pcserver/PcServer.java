@@ -4,8 +4,8 @@
  * app's protocol, keeps the PC's state (pointer, buttons, scroll, typed text, volume, mute,
  * media, lock, wheel and joystick) and prints each change on a line of its own.
  *
- * Run: java stubs/pc/pcserver/PcServer.java [--name=Office] [--code=<16 chars>] [--login=l]
- *      [--password=p] [--port=36675] [--ping=5] [--wheel=wheel_enabled|wheel_denied|wheel_disabled]
+ * Run: java stubs/pc/pcserver/PcServer.java [--name=Office] [--code=<16 chars>] [--login=desktop01]
+ *      [--password=4321] [--port=36675] [--ping=5] [--wheel=wheel_enabled|wheel_denied|wheel_disabled]
  *      [--http-port=0] [--directory=online|offline]
  * --port is both the UDP and the TCP port; --ping is in seconds (0 = never); --http-port > 0
  * serves the directory (GET /move/base.php?cmd=get_svlist) there, naming this server as relay.
@@ -66,8 +66,8 @@ public class PcServer {
 		}
 		name = option(o, "name", "Office");
 		code = option(o, "code", "A1B2C3D4E5F6G7H8");
-		login = option(o, "login", "l");
-		password = option(o, "password", "p");
+		login = option(o, "login", "desktop01");
+		password = option(o, "password", "4321");
 		port = Integer.parseInt(option(o, "port", "36675"));
 		ping = Integer.parseInt(option(o, "ping", "5"));
 		wheel = option(o, "wheel", "wheel_enabled");

@@ -762,13 +762,13 @@ if (globalServers != null){
 			timerPing.cancel();
 
 		}
-		if (mTcpClient != null) {
-			mTcpClient.stopClient();
-			mTcpClient=null;
-		}
 		if (clientTask!=null){
 			clientTask.cancel(true);
 			clientTask.unLink();
+		}
+		if (mTcpClient != null) {
+			mTcpClient.stopClient();
+			mTcpClient=null;
 		}
 		if (udpSender !=null){
 			udpSender.destroy();
@@ -1085,7 +1085,7 @@ System.out.println("KEY EVENT");
 					timerDisconnect = null;
 				}
 				timerDisconnect = new Timer();
-				timerDisconnect.schedule(new disconnectTask(), 0, 10000);
+				timerDisconnect.schedule(new disconnectTask(), 10000, 10000);
 				progressDialog = ProgressDialog.show(ClassyMoveFragmentActivity.this, "",
 						ClassyMoveFragmentActivity.this.getResources().getString(R.string.connect_message) + "...", true);
 				startInterval();
@@ -1169,7 +1169,7 @@ System.out.println("KEY EVENT");
 					timerDisconnect = null;
 				}
 				timerDisconnect = new Timer();
-				timerDisconnect.schedule(new disconnectTask(), 0, 10000);
+				timerDisconnect.schedule(new disconnectTask(), 10000, 10000);
 				progressDialog = ProgressDialog.show(ClassyMoveFragmentActivity.this, "",
 						ClassyMoveFragmentActivity.this.getResources().getString(R.string.connect_message) + "...", true);
 				startInterval();
@@ -1203,7 +1203,7 @@ System.out.println("KEY EVENT");
 			timerDisconnect = null;
 		}
 		timerDisconnect = new Timer();
-		timerDisconnect.schedule(new disconnectTask(), 0, 10000);
+		timerDisconnect.schedule(new disconnectTask(), 10000, 10000);
 		progressDialog = ProgressDialog.show(ClassyMoveFragmentActivity.this, "",
 				ClassyMoveFragmentActivity.this.getResources().getString(R.string.connect_message) + "...", true);
 		startInterval();

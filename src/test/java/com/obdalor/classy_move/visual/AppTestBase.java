@@ -18,6 +18,7 @@ import com.obdalor.classy_move.R;
 import com.obdalor.classy_move.service.Computer;
 
 import java.net.NetworkInterface;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetApp() {
+		// the refresh item blinks for ever: frames run only as idle() moves the clock on
+		ShadowChoreographer.setPaused(true);
 		Computer.getInstance().init();
 		ClassyMoveFragmentActivity.mTcpClient = null;
 		ClassyMoveFragmentActivity.boolKeyboard = false;
@@ -81,12 +85,16 @@ public abstract class AppTestBase {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	static void until(Callable<Boolean> condition) throws Exception {
+		until(condition, 15000);
 	}
 
 	/** Runs the main looper until the condition holds. */
-	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+	static void until(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
@@ -95,16 +103,23 @@ public abstract class AppTestBase {
 	}
 
 	static void toast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		until(() -> ShadowToast.getTextOfLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast().trim()));
 	}
 
-	static void touch(View view, int action, float x, float y) {
+	/** Dispatches a touch of one finger at each x, y pair. */
+	static void touch(View view, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}
@@ -117,6 +132,21 @@ public abstract class AppTestBase {
 		touch(ptr, MotionEvent.ACTION_MOVE, 100, ptr.getHeight());
 		touch(ptr, MotionEvent.ACTION_UP, 100, ptr.getHeight());
 		idle();
+	}
+
+	/** Runs the main looper until the PC stand-in shows an event that starts with prefix. */
+	String event(final String prefix) throws Exception {
+		final String[] found = { null };
+		until(() -> (found[0] = pc.await(prefix, 20)) != null, 5000);
+		return found[0];
+	}
+
+	int count(String prefix) {
+		int n = 0;
+		for (String event : pc.events()) {
+			n += event.startsWith(prefix) ? 1 : 0;
+		}
+		return n;
 	}
 
 	static Dialog dialog() {
