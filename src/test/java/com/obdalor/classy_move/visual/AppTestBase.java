@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.obdalor.classy_move.R;
@@ -85,7 +86,7 @@ public abstract class AppTestBase {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	static void until(Callable<Boolean> condition) throws Exception {
@@ -149,6 +150,24 @@ public abstract class AppTestBase {
 		return n;
 	}
 
+	/** Opens an entry of the left menu. */
+	void open(int entry) {
+		ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+		menu.performItemClick(null, entry, entry);
+		// the new screen is laid out over a few frames
+		for (int frame = 0; frame < 5; frame++) {
+			idle();
+		}
+	}
+
+	/** Long-presses a row of a list and picks an item of its context menu. */
+	static void contextMenu(ListView list, int position, int item) {
+		list.showContextMenuForChild(list.getChildAt(position));
+		idle();
+		shadowOf((AlertDialog) dialog()).clickOnItem(item);
+		idle();
+	}
+
 	static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
@@ -185,9 +204,13 @@ public abstract class AppTestBase {
 		toast(activity.getString(R.string.success_connect_message));
 	}
 
-	/** Searches, picks the found PC and logs in with the stand-in's credentials. */
 	void logIn() throws Exception {
 		start();
+		connect();
+	}
+
+	/** Searches, picks the found PC and logs in with the stand-in's credentials. */
+	void connect() throws Exception {
 		pull();
 		shadowOf((AlertDialog) dialog()).clickOnItem(0);
 		fill(pc.login, pc.password);

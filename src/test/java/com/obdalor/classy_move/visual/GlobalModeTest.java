@@ -11,11 +11,15 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdalor.classy_move.R;
 import com.obdalor.classy_move.service.DESCryptoProvider;
+import com.obdalor.classy_move.service.Server;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,12 +99,10 @@ public class GlobalModeTest extends AppTestBase {
 		assertTrue(DESCryptoProvider.decrypt(stored).startsWith("Laptop:777:relayuser:7777;"));
 		activity.disconnect(true);
 		start();
-		ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
-		menu.performItemClick(null, 1, 1);
-		idle();
+		open(1);
 		Adapter list = ((ListView) activity.findViewById(R.id.listGlobalServers)).getAdapter();
 		assertEquals(1, list.getCount());
-		assertEquals("Laptop", ((com.obdalor.classy_move.service.Server) list.getItem(0)).getName());
+		assertEquals("Laptop", ((Server) list.getItem(0)).getName());
 	}
 
 	@Test
@@ -116,6 +118,42 @@ public class GlobalModeTest extends AppTestBase {
 		globalList().performItemClick(null, 1, 1);
 		connected();
 		event("auth ok relayuser");
+	}
+
+	@Test
+	public void serverListSwitchesModeAndEditsAndDeletesGlobalPcs() throws Exception {
+		pc("--http-port=" + HTTP_PORT);
+		storeGlobal("Laptop:777:relayuser:0000;Old:777:someone:1111;");
+		start();
+		open(1);
+		CheckBox box = (CheckBox) activity.findViewById(R.id.cbGlobal);
+		assertTrue(box.isChecked());
+		box.performClick();
+		assertEquals(0, ScreensTest.settings().getInt("GLOBAl", -1));
+		open(0);
+		assertTrue(shadowOf(activity.findViewById(R.id.touchpad)).getOnTouchListener() instanceof TouchPadFragment.TouchHandlerUDP);
+		open(1);
+		((CheckBox) activity.findViewById(R.id.cbGlobal)).performClick();
+		assertEquals(1, ScreensTest.settings().getInt("GLOBAl", -1));
+
+		ListView global = (ListView) activity.findViewById(R.id.listGlobalServers);
+		contextMenu(global, 1, 1);
+		assertEquals(Arrays.asList("Laptop"), ScreensTest.names(ClassyMoveFragmentActivity.globalServers));
+		contextMenu(global, 0, 0);
+		fill("Desk", pc.login, pc.password);
+		open(0);
+		assertTrue(shadowOf(activity.findViewById(R.id.touchpad)).getOnTouchListener() instanceof TouchPadFragment.TouchHandlerTCP);
+		pullGlobal();
+		globalList().performItemClick(null, 0, 0);
+		connected();
+		event("auth ok " + pc.login);
+
+		activity.disconnect(true);
+		controller.pause().stop().destroy();
+		start();
+		Server stored = ClassyMoveFragmentActivity.globalServers.get(0);
+		assertEquals(Arrays.asList("Desk", pc.login, pc.password),
+				Arrays.asList(stored.getName(), stored.getLogin(), stored.getPassword()));
 	}
 
 	@Test
