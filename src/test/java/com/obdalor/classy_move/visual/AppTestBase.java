@@ -125,6 +125,39 @@ public abstract class AppTestBase {
 		event.recycle();
 	}
 
+	/** One finger down on the touchpad, then 10 px to the right. */
+	void drag() {
+		View ptr = activity.findViewById(R.id.ptr_layout);
+		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(ptr, MotionEvent.ACTION_MOVE, 110, 100);
+	}
+
+	void tap(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(view, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	/** Two fingers down on the touchpad, then both moved to y. */
+	void twoFingers(float y) {
+		View ptr = activity.findViewById(R.id.ptr_layout);
+		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(ptr, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150, 100);
+		touch(ptr, MotionEvent.ACTION_MOVE, 100, y, 150, y);
+	}
+
+	/** A drag of 10 px (at touch speed 1), a tap and a two-finger scroll reach the PC. */
+	void moveClickScroll() throws Exception {
+		View ptr = activity.findViewById(R.id.ptr_layout);
+		drag();
+		event("pointer 510.00 500.00");
+		touch(ptr, MotionEvent.ACTION_UP, 110, 100);
+		tap(ptr);
+		event("click left");
+		twoFingers(130);
+		event("scroll down -1");
+		touch(ptr, MotionEvent.ACTION_UP, 100, 130);
+	}
+
 	/** Pulls the touchpad down. */
 	void pull() {
 		View ptr = activity.findViewById(R.id.ptr_layout);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -175,17 +174,6 @@ public class GlobalModeTest extends AppTestBase {
 		globalList().performItemClick(null, 0, 0);
 		connected();
 		assertNotNull(ClassyMoveFragmentActivity.udpSender);
-		View ptr = activity.findViewById(R.id.ptr_layout);
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(ptr, MotionEvent.ACTION_MOVE, 110, 100);
-		event("pointer 510.00 500.00");
-		touch(ptr, MotionEvent.ACTION_UP, 110, 100);
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(ptr, MotionEvent.ACTION_UP, 100, 100);
-		event("click left");
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(ptr, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150, 100);
-		touch(ptr, MotionEvent.ACTION_MOVE, 100, 130, 150, 130);
-		event("scroll down -1");
+		moveClickScroll();
 	}
 }

@@ -95,34 +95,18 @@ public class LocalModeTest extends AppTestBase {
 	public void touchpadMovesClicksDragsScrollsAndPressesButtons() throws Exception {
 		pc();
 		logIn();
+		moveClickScroll();
 		View ptr = activity.findViewById(R.id.ptr_layout);
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(ptr, MotionEvent.ACTION_MOVE, 110, 100);
-		// 10 px at touch speed 1: convPi gives 10
-		event("pointer 510.00 500.00");
-		touch(ptr, MotionEvent.ACTION_UP, 110, 100);
-
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(ptr, MotionEvent.ACTION_UP, 100, 100);
-		idle();
-		event("click left");
+		twoFingers(70);
+		event("scroll up 0");
+		touch(ptr, MotionEvent.ACTION_UP, 100, 70);
 
 		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
 		event("button left down");
 		touch(ptr, MotionEvent.ACTION_UP, 100, 100);
 
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(ptr, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150, 100);
-		touch(ptr, MotionEvent.ACTION_MOVE, 100, 130, 150, 130);
-		event("scroll down -1");
-		touch(ptr, MotionEvent.ACTION_MOVE, 100, 90, 150, 90);
-		event("scroll up 0");
-
-		for (int id : new int[] { R.id.left, R.id.right }) {
-			View button = activity.findViewById(id);
-			touch(button, MotionEvent.ACTION_DOWN, 5, 5);
-			touch(button, MotionEvent.ACTION_UP, 5, 5);
-		}
+		tap(activity.findViewById(R.id.left));
+		tap(activity.findViewById(R.id.right));
 		event("button left up");
 		event("button right up");
 	}

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -109,9 +108,7 @@ public class ScreensTest extends AppTestBase {
 		open(0);
 		connect();
 		assertNull(ClassyMoveFragmentActivity.timer);
-		View ptr = activity.findViewById(R.id.ptr_layout);
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(ptr, MotionEvent.ACTION_MOVE, 110, 100);
+		drag();
 		event("pointer 520.00 500.00");
 
 		activity.disconnect(true);
@@ -131,11 +128,6 @@ public class ScreensTest extends AppTestBase {
 				.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
 	}
 
-	void press(int id) throws Exception {
-		touch(activity.findViewById(id), MotionEvent.ACTION_DOWN, 5, 5);
-		touch(activity.findViewById(id), MotionEvent.ACTION_UP, 5, 5);
-	}
-
 	@Test
 	public void wheelModeSendsTiltPedalsAndJoystickAndPowerStopsIt() throws Exception {
 		Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
@@ -152,16 +144,16 @@ public class ScreensTest extends AppTestBase {
 		sense(magnet, 0, 30, -30);
 		sense(accelerometer, 0, 4.9f, 8.487f);
 		event("wheel angle -30");
-		press(R.id.btUp);
-		press(R.id.btDown);
+		tap(activity.findViewById(R.id.btUp));
+		tap(activity.findViewById(R.id.btDown));
 		event("wheel key u up");
 		event("wheel key d up");
 
 		activity.findViewById(R.id.ibSwitch).performClick();
 		event("wheel angle 0");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.llJoystickLeft).getVisibility());
-		press(R.id.ibAU);
-		press(R.id.ibFA);
+		tap(activity.findViewById(R.id.ibAU));
+		tap(activity.findViewById(R.id.ibFA));
 		event("joystick u up");
 		event("joystick a up");
 		activity.findViewById(R.id.ibSwitch).performClick();
