@@ -88,7 +88,8 @@ public class GlobalModeTest extends AppTestBase {
 		pullGlobal();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		fill("Laptop", "relayuser", "7777");
+		// the login keeps 9 characters, the password 4
+		fill("Laptop", "relayuserXYZ", "77779");
 		connected();
 		event("auth ok relayuser");
 

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.obdalor.classy_move.R;
 import com.obdalor.classy_move.service.Computer;
+import com.obdalor.classy_move.service.Const;
 import com.obdalor.classy_move.service.DESCryptoProvider;
 import com.obdalor.classy_move.service.Server;
 
@@ -180,6 +181,11 @@ public class LocalModeTest extends AppTestBase {
 		shadowOf((AlertDialog) dialog()).clickOnItem(0);
 		connected();
 		assertEquals(0, Computer.getInstance().getServerState());
+	}
+
+	@Test
+	public void handshakeAnswerKeepsTheLeadingZerosOfTheMd5() {
+		assertEquals("00411460f7c92d2124a67ea0f4cb5f85", Const.SECURITY.md5("363"));
 	}
 
 	@Test
