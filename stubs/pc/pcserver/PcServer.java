@@ -82,8 +82,11 @@ public class PcServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		new PcServer(args).start();
-		Thread.currentThread().join();
+		PcServer pc = new PcServer(args).start();
+		// until a halt shuts the PC down
+		while (!pc.tcp.isClosed()) {
+			Thread.sleep(500);
+		}
 	}
 
 	public PcServer start() throws IOException {
@@ -118,10 +121,8 @@ public class PcServer {
 	}
 
 	public void stop() {
-		timer.cancel();
-		udp.close();
+		shutDown();
 		try {
-			tcp.close();
 			synchronized (clients) {
 				for (Socket client : clients) {
 					client.close();
@@ -130,8 +131,20 @@ public class PcServer {
 		} catch (IOException e) {
 			event("stop " + e);
 		}
+	}
+
+	/** Stops listening; the sessions end by themselves. */
+	private void shutDown() {
+		timer.cancel();
+		udp.close();
+		try {
+			tcp.close();
+		} catch (IOException e) {
+			event("stop " + e);
+		}
 		if (http != null) {
 			http.stop(0);
+			http = null;
 		}
 	}
 
@@ -314,6 +327,7 @@ public class PcServer {
 		case "halt":
 			event("halt");
 			out.println("PC_DISCONNECTED");
+			shutDown();
 			return false;
 		case "wheel_status":
 			event("wheel_status " + wheel);
