@@ -17,7 +17,7 @@ if [ ${#need[@]} -gt 0 ]; then
 fi
 
 # plugins, dependencies, android-all and surefire's JUnit provider
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false >/dev/null
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 
 unshare -n bash -c '
 	set -e

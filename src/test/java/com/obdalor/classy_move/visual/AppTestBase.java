@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,10 +19,14 @@ import android.widget.ListView;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.obdalor.classy_move.R;
 import com.obdalor.classy_move.service.Computer;
+import com.obdalor.classy_move.service.DESCryptoProvider;
+import com.obdalor.classy_move.service.Server;
 
 import java.net.NetworkInterface;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -49,7 +56,7 @@ public abstract class AppTestBase {
 	public static void privateNetworkOnly() throws Exception {
 		for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 			assertTrue("run the tests through ./test.sh, not on " + nif.getName(),
-					nif.getName().matches("lo|veth0|veth1"));
+					!nif.isUp() || nif.isLoopback() || nif.getName().matches("veth0|veth1"));
 		}
 	}
 
@@ -71,6 +78,26 @@ public abstract class AppTestBase {
 		if (pc != null) {
 			pc.stop();
 		}
+	}
+
+	static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
+	}
+
+	static void storeServers(String list) {
+		settings().edit().putString("servers", DESCryptoProvider.encrypt(list)).commit();
+	}
+
+	static void storeGlobal(String list) {
+		settings().edit().putString("globalservers", DESCryptoProvider.encrypt(list)).commit();
+	}
+
+	static List<String> names(List<Server> servers) {
+		List<String> names = new ArrayList<String>();
+		for (Server server : servers) {
+			names.add(server.getName());
+		}
+		return names;
 	}
 
 	ClassyMoveFragmentActivity start() {

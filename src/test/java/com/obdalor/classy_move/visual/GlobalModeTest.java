@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,19 +34,13 @@ public class GlobalModeTest extends AppTestBase {
 	public void globalMode() {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", HTTP_PORT);
-		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
-				.putInt("GLOBAl", 1).commit();
+		settings().edit().putInt("GLOBAl", 1).commit();
 	}
 
 	@After
 	public void noProxy() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-	}
-
-	static void storeGlobal(String list) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
-				.putString("globalservers", DESCryptoProvider.encrypt(list)).commit();
 	}
 
 	/** Pulls and waits for the app's answer to the directory's: a new dialog or a toast. */
@@ -94,8 +86,7 @@ public class GlobalModeTest extends AppTestBase {
 		event("auth ok relayuser");
 
 		controller.pause().stop().destroy();
-		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE)
-				.getString("globalservers", "");
+		String stored = settings().getString("globalservers", "");
 		assertTrue(DESCryptoProvider.decrypt(stored).startsWith("Laptop:777:relayuser:7777;"));
 		activity.disconnect(true);
 		start();
@@ -129,16 +120,16 @@ public class GlobalModeTest extends AppTestBase {
 		CheckBox box = (CheckBox) activity.findViewById(R.id.cbGlobal);
 		assertTrue(box.isChecked());
 		box.performClick();
-		assertEquals(0, ScreensTest.settings().getInt("GLOBAl", -1));
+		assertEquals(0, settings().getInt("GLOBAl", -1));
 		open(0);
 		assertTrue(shadowOf(activity.findViewById(R.id.touchpad)).getOnTouchListener() instanceof TouchPadFragment.TouchHandlerUDP);
 		open(1);
 		((CheckBox) activity.findViewById(R.id.cbGlobal)).performClick();
-		assertEquals(1, ScreensTest.settings().getInt("GLOBAl", -1));
+		assertEquals(1, settings().getInt("GLOBAl", -1));
 
 		ListView global = (ListView) activity.findViewById(R.id.listGlobalServers);
 		contextMenu(global, 1, 1);
-		assertEquals(Arrays.asList("Laptop"), ScreensTest.names(ClassyMoveFragmentActivity.globalServers));
+		assertEquals(Arrays.asList("Laptop"), names(ClassyMoveFragmentActivity.globalServers));
 		contextMenu(global, 0, 0);
 		fill("Desk", pc.login, pc.password);
 		open(0);

@@ -17,23 +17,16 @@ import android.view.inputmethod.InputMethodManager;
 import com.obdalor.classy_move.R;
 import com.obdalor.classy_move.service.Computer;
 import com.obdalor.classy_move.service.Const;
-import com.obdalor.classy_move.service.DESCryptoProvider;
 import com.obdalor.classy_move.service.Server;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The local-mode (Wi-Fi) jobs, with the PC-server stand-in as the peer. */
 public class LocalModeTest extends AppTestBase {
-
-	static void storeServers(String list) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
-				.putString("servers", DESCryptoProvider.encrypt(list)).commit();
-	}
 
 	@Test
 	public void pullListsOnlyThePcsThatAnswer() throws Exception {
@@ -210,8 +203,7 @@ public class LocalModeTest extends AppTestBase {
 		pc("--login=alice", "--password=1234");
 		logIn();
 		controller.pause().stop().destroy();
-		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE)
-				.getString("servers", "");
+		String stored = settings().getString("servers", "");
 		assertFalse(stored.contains("alice"));
 		start();
 		Server server = ClassyMoveFragmentActivity.storedServers.get(0);

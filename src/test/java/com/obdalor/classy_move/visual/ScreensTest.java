@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -19,12 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obdalor.classy_move.R;
-import com.obdalor.classy_move.service.Server;
 
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,23 +32,11 @@ import org.robolectric.shadows.ShadowSensor;
 /** The server list, settings, wheel, shake, help and exit screens, reached as a user reaches them. */
 public class ScreensTest extends AppTestBase {
 
-	static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
-	}
-
-	static List<String> names(List<Server> servers) {
-		List<String> names = new ArrayList<String>();
-		for (Server server : servers) {
-			names.add(server.getName());
-		}
-		return names;
-	}
-
 	@Test
 	public void serverListEditsAndDeletesLocalPcsAndKeepsThemAcrossRestarts() throws Exception {
 		pc();
-		LocalModeTest.storeServers("Office:" + pc.code + ":old:0000;Spare:BBBBBBBBBBBBBBBB:l:p;Attic:CCCCCCCCCCCCCCCC:l:p;");
-		GlobalModeTest.storeGlobal("Laptop:777:relayuser:7777;");
+		storeServers("Office:" + pc.code + ":old:0000;Spare:BBBBBBBBBBBBBBBB:l:p;Attic:CCCCCCCCCCCCCCCC:l:p;");
+		storeGlobal("Laptop:777:relayuser:7777;");
 		start();
 		open(1);
 		ListView local = (ListView) activity.findViewById(R.id.listServers);
@@ -210,8 +194,8 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void backAsksToExitAndExitSavesBothListsAndEnds() throws Exception {
-		LocalModeTest.storeServers("Office:AAAAAAAAAAAAAAAA:a:1;");
-		GlobalModeTest.storeGlobal("Laptop:777:relayuser:7777;");
+		storeServers("Office:AAAAAAAAAAAAAAAA:a:1;");
+		storeGlobal("Laptop:777:relayuser:7777;");
 		start();
 		settings().edit().remove("servers").remove("globalservers").commit();
 		activity.onBackPressed();
