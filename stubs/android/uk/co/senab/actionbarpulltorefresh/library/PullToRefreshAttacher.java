@@ -16,7 +16,7 @@ public class PullToRefreshAttacher {
 
 	/** Shows the state of a pull in the header. */
 	public static abstract class HeaderTransformer {
-		public abstract void onPulled(float percentagePulled);
+		public abstract void onPulled();
 
 		public abstract void onRefreshStarted();
 
@@ -49,8 +49,8 @@ public class PullToRefreshAttacher {
 		return mEnabled && !mRefreshing;
 	}
 
-	void onPulled(float percentagePulled) {
-		mHeaderTransformer.onPulled(percentagePulled);
+	void onPulled() {
+		mHeaderTransformer.onPulled();
 	}
 
 	void onPullEnded() {

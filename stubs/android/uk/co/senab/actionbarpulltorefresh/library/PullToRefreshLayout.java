@@ -61,7 +61,7 @@ public class PullToRefreshLayout extends FrameLayout {
 				mPulling = false;
 				mAttacher.startRefresh(this, mListener);
 			} else {
-				mAttacher.onPulled(Math.max(0f, pulled / threshold));
+				mAttacher.onPulled();
 			}
 			break;
 		case MotionEvent.ACTION_UP:

@@ -35,7 +35,7 @@ public class AbsDefaultHeaderTransformer extends PullToRefreshAttacher.HeaderTra
 	}
 
 	@Override
-	public void onPulled(float percentagePulled) {
+	public void onPulled() {
 		mHeader.setText(mPullText);
 		mHeader.setVisibility(View.VISIBLE);
 	}
