@@ -815,7 +815,7 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 							moveClickX = moveClickX + sendX;
 							moveClickY = moveClickY + sendY;
 	
-							if (sendX + sendY != sumXYChange)
+							if (Math.abs(sendX) + Math.abs(sendY) > sumXYChange)
 							{
 								sendX = round(convPi(sendX), 2);
 								sendY = round(convPi(sendY), 2);

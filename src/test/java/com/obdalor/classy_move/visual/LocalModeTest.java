@@ -91,6 +91,11 @@ public class LocalModeTest extends AppTestBase {
 		logIn();
 		moveClickScroll();
 		View ptr = activity.findViewById(R.id.ptr_layout);
+		// a step of 10 px left and 10 px down is a move too
+		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(ptr, MotionEvent.ACTION_MOVE, 90, 110);
+		event("pointer 500.00 510.00");
+		touch(ptr, MotionEvent.ACTION_UP, 90, 110);
 		twoFingers(70);
 		event("scroll up 0");
 		touch(ptr, MotionEvent.ACTION_UP, 100, 70);
