@@ -105,6 +105,9 @@ public class TCPClient {
 
                     while (mRun) { 
                         serverMessage = in.readLine();
+                        if (serverMessage == null) {
+                            break; // the PC closed the line
+                        }
 
                         if (serverMessage != null && mMessageListener != null) {
                             msgSplit = serverMessage.split(";");

@@ -111,7 +111,7 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 	private GlobalServerListAdapter adapter;
 	AlertDialog editalert ;
 	public static UDPClient  mUdpClient = null;
-	boolean scanComplete=false;
+	volatile boolean scanComplete=false;
 	InputMethodManager imm;
 	private ThreadUdp threadUDP;
 	public static UDPSender udpSender ;
@@ -544,9 +544,11 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			String[] strAdress = result.split("\n");
-			serverIP=strAdress[1];
-			serverPORT = Integer.parseInt(strAdress[2].trim());
-			if (strAdress[0].trim().equals("online")){
+			if (strAdress.length > 2) { // a failed download gives one line of error text
+				serverIP=strAdress[1];
+				serverPORT = Integer.parseInt(strAdress[2].trim());
+			}
+			if (strAdress.length > 2 && strAdress[0].trim().equals("online")){
 
 				showGlobalServers();
 			}else{
@@ -1386,7 +1388,10 @@ System.out.println("KEY EVENT");
 				}
 				if (values[0].equals("wheel_disabled")) {
 					computer.setWheel("wheel_disabled");
-					((WheelModeFragment) mContent).startWheeling(this.activity);
+					if (mContent instanceof WheelModeFragment) {
+
+						((WheelModeFragment) mContent).startWheeling(this.activity);
+					}
 				}
 				if (values[0].equals("wheel_enabled")) {
 					computer.setWheel("wheel_enabled");

@@ -379,7 +379,7 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 		for (int i = 1; i < scale; i++)
 			pow *= 10;
 		tmp = pow * number;
-		return (float) (int) ((tmp - (int) tmp) >= 0.5 ? tmp + 1 : tmp) / pow;
+		return (float) (int) (Math.abs(tmp - (int) tmp) >= 0.5 ? tmp + Math.signum(tmp) : tmp) / pow;
 	}
 
 	public class TouchHandlerTCP implements View.OnTouchListener
@@ -429,9 +429,8 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 										if (ClassyMoveFragmentActivity.mTcpClient != null)
 										{
 											
-											staticSb.delete(0, staticSb.length());
 											ClassyMoveFragmentActivity.mTcpClient
-													.sendMessage(staticSb
+													.sendMessage(new StringBuilder() // the timer's thread: not the shared builder
 															.append("ms")
 															.append(";")
 															.append("l")
@@ -440,7 +439,7 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 															.toString());
 										}
 
-										Vibrator v = (Vibrator) getActivity()
+										Vibrator v = (Vibrator) context
 												.getSystemService(
 														Context.VIBRATOR_SERVICE);
 										v.vibrate(vibroTime);
@@ -473,9 +472,6 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 						
 						// reset move because it disturb drag and drop
 						move = 0;
-
-						// remove drag after move options
-						boolTapDoubleClick = false;
 
 						if (moveCounter < moveCounterClick * factor) // QUICK CLICK OPTION
 																		
@@ -693,9 +689,8 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 									{
 										if (ClassyMoveFragmentActivity.mTcpClient != null)
 										{
-											staticSb.delete(0, staticSb.length());
 											ClassyMoveFragmentActivity.mTcpClient
-													.sendMessage(staticSb
+													.sendMessage(new StringBuilder() // the timer's thread: not the shared builder
 															.append("ms")
 															.append(";")
 															.append("l")
@@ -705,7 +700,7 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 
 										}
 
-										Vibrator v = (Vibrator) getActivity()
+										Vibrator v = (Vibrator) context
 												.getSystemService(
 														Context.VIBRATOR_SERVICE);
 										v.vibrate(vibroTime);
@@ -737,9 +732,6 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 						
 						// reset move because it disturb drag and drop
 						move = 0;
-
-						// remove drag after move options
-						boolTapDoubleClick = false;
 
 						if (moveCounter < moveCounterClick * factor) // QUICKLY CLICK
 

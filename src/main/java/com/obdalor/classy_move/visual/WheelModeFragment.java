@@ -56,7 +56,7 @@ public class WheelModeFragment extends Fragment implements SensorEventListener, 
     @Override
     public void onResume() {
         super.onResume();
-        if (!sensorEnable) {
+        if (start && !sensorEnable) { // unless the power button stopped sending
             msensorManager.registerListener(this, msensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
             msensorManager.registerListener(this, msensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
             sensorEnable = true;

@@ -155,6 +155,10 @@ public class GlobalModeTest extends AppTestBase {
 		toast(activity.getString(R.string.global_server_offline));
 		pullGlobal();
 		assertEquals(2, ShadowToast.shownToastCount());
+		// a directory out of reach is offline too
+		pc.stop();
+		pull();
+		until(() -> ShadowToast.shownToastCount() == 3);
 	}
 
 	@Test

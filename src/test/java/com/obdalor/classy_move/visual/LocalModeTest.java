@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,7 +103,11 @@ public class LocalModeTest extends AppTestBase {
 
 		touch(ptr, MotionEvent.ACTION_DOWN, 100, 100);
 		event("button left down");
-		touch(ptr, MotionEvent.ACTION_UP, 100, 100);
+		// the drag holds the button after the finger lifts, until the next tap
+		touch(ptr, MotionEvent.ACTION_MOVE, 110, 100);
+		touch(ptr, MotionEvent.ACTION_UP, 110, 100);
+		tap(ptr);
+		event("button left up");
 
 		tap(activity.findViewById(R.id.left));
 		tap(activity.findViewById(R.id.right));
@@ -166,6 +171,9 @@ public class LocalModeTest extends AppTestBase {
 		pc("--ping=1");
 		logIn();
 		event("pong");
+		// a PC that closes the line ends the client's read loop
+		pc.stop();
+		until(() -> ClassyMoveFragmentActivity.clientTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obdalor.classy_move.R;
+import com.obdalor.classy_move.service.Computer;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -143,6 +144,7 @@ public class ScreensTest extends AppTestBase {
 		activity.findViewById(R.id.ibSwitch).performClick();
 
 		activity.findViewById(R.id.ibStart).performClick();
+		controller.pause().resume(); // stopped stays stopped across a pause
 		sense(accelerometer, 0, -4.9f, 8.487f);
 		Thread.sleep(300);
 		assertNull(pc.await("wheel angle 30", 0));
@@ -161,6 +163,9 @@ public class ScreensTest extends AppTestBase {
 	public void wheelModeToastsARefusal() throws Exception {
 		pc("--wheel=wheel_disabled");
 		logIn();
+		// the answer may come while the touchpad shows
+		ClassyMoveFragmentActivity.mTcpClient.sendMessage("wheel_status");
+		until(() -> Computer.getInstance().getWheel().equals("wheel_disabled"));
 		open(3);
 		event("wheel_status wheel_disabled");
 		toast(activity.getString(R.string.wheel_disable));
