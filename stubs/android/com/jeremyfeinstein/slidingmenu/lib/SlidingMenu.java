@@ -17,6 +17,7 @@ public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
 	public static final int LEFT_RIGHT = 2;
+	public static final int TOUCHMODE_NONE = 2;
 
 	private final FrameLayout mContent;
 	private final FrameLayout mMenu;

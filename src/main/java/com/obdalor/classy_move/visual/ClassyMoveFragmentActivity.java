@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.obdalor.classy_move.R;
 import com.obdalor.classy_move.service.BaseActivity;
 import com.obdalor.classy_move.service.Computer;
@@ -366,8 +367,8 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 		setBehindContentView(R.layout.menu_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MenuFragment()).commit();
 		// menus on both sides, no touch gesture above the content
-		getSlidingMenu().setMode(2);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		getSlidingMenu().setSecondaryMenu(R.layout.menu_frame_two);
 		getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadowright);
 		menuRight = new SecondMenuFragment();

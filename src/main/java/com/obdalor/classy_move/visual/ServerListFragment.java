@@ -49,7 +49,7 @@ public class ServerListFragment extends Fragment {
 		view = inflater.inflate(R.layout.server_list, container, false);
 		CheckBox cbGlobal = (CheckBox) view.findViewById(R.id.cbGlobal);
 		mSettings = getActivity().getSharedPreferences(
-				APP_PREFERENCES, 0);
+				APP_PREFERENCES, Context.MODE_PRIVATE);
 		if (mSettings.contains(APP_PREFERENCES_GLOBAL)) {
 	        global = mSettings.getInt(APP_PREFERENCES_GLOBAL, 0);
 		}else{
@@ -63,7 +63,7 @@ public class ServerListFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
 				mSettings = getActivity().getSharedPreferences(
-						APP_PREFERENCES, 0);
+						APP_PREFERENCES, Context.MODE_PRIVATE);
 				editor = mSettings.edit();
 				if (checked)
 					editor.putInt(APP_PREFERENCES_GLOBAL, 1);
