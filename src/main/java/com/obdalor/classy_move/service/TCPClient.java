@@ -138,7 +138,7 @@ public class TCPClient {
             catch (Exception e) {
 
                 try {
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e1) {
 
                     e1.printStackTrace();

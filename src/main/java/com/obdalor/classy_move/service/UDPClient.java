@@ -117,7 +117,7 @@ public class UDPClient {
 	            	String name = message.substring(23, message.length());
 	            	String code = message.substring(7, 23);
 	            	
-	            	Server serverLocal = new Server(name, code, "l", "p", ""+receivePacket.getAddress().toString().substring( 1, receivePacket.getAddress().toString().length() ), true  );
+	            	Server serverLocal = new Server(name, code, "l", "p", receivePacket.getAddress().toString().substring( 1, receivePacket.getAddress().toString().length() ), true  );
 	            	
 	            	serverList.add( serverLocal);
 	            }

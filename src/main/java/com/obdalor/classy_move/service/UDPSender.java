@@ -55,9 +55,8 @@ public class UDPSender {
 			
 			try {
 				
-				int len = sendData.length;
 				socketUDP.setSendBufferSize(sendData.length);
-				sendPacket = new DatagramPacket(sendData, len, ipAddress, 36675);
+				sendPacket = new DatagramPacket(sendData, sendData.length, ipAddress, 36675);
 				socketUDP.send(sendPacket);
 				
 			} catch (Exception e) {

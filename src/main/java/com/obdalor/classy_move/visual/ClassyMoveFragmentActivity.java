@@ -581,8 +581,7 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 			conn.connect();
 			is = conn.getInputStream();
 			// Convert the InputStream into a string
-			String contentAsString = readIt(is, len);
-			return contentAsString;
+			return readIt(is, len);
 			// Makes sure that the InputStream is closed after the app is
 			// finished using it.
 		} finally {
@@ -593,8 +592,7 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 	}
 
 	public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-		Reader reader = null;
-		reader = new InputStreamReader(stream, "UTF-8");
+		Reader reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[len];
 		reader.read(buffer);
 		return new String(buffer);
@@ -606,7 +604,7 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 			global = mSettings.getInt("GLOBAl", 0);
 		}
         if (global==1){
-            myClickHandler("http://base.example/move/base.php?cmd=get_svlist".toString());
+            myClickHandler("http://base.example/move/base.php?cmd=get_svlist");
         }else{
 			if(defaultServer != -1){
 				serverIP = storedServers.get(defaultServer).getIpAdress();
@@ -875,8 +873,7 @@ if (globalServers != null){
 	}
 	
 	public void  viewServerList() {
-		AlertDialog dialog =(AlertDialog) onCreateDialog();
-		dialog.show();
+		onCreateDialog().show();
 	}
 	
 	public Dialog onCreateDialog() {
@@ -1058,8 +1055,8 @@ System.out.println("KEY EVENT");
 		etLogin.setLayoutParams(lp);
 		etPassword.setLayoutParams(lp);
 		mSettings = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
-		etLogin.setText("" + login.toString());
-		etPassword.setText("" + password);
+		etLogin.setText(login);
+		etPassword.setText(password);
 
 		lnr.setLayoutParams(lp);
 		lnr.setOrientation(LinearLayout.VERTICAL);
@@ -1142,8 +1139,8 @@ System.out.println("KEY EVENT");
 			}
 		}
 		
-		etLogin.setText(login.toString());
-		etPassword.setText(password.toString());
+		etLogin.setText(login);
+		etPassword.setText(password);
 
 		lnr.setLayoutParams(lp);
 		lnr.setOrientation(LinearLayout.VERTICAL);
@@ -1221,7 +1218,7 @@ System.out.println("KEY EVENT");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(ClassyMoveFragmentActivity.this,""+getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+							Toast.makeText(ClassyMoveFragmentActivity.this,getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
 						}
 					});
 					return;
@@ -1458,7 +1455,6 @@ System.out.println("KEY EVENT");
 			
 				try {
 					mUdpClient.sendBroadcast();
-					serverList = new ArrayList<Server>();
 					serverList = mUdpClient.getServerList();
 					mUdpClient.destroy();
 					if(serverList != null){
@@ -1472,7 +1468,7 @@ System.out.println("KEY EVENT");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getApplicationContext(),""+getResources().getString(R.string.error_searching_server), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_searching_server), Toast.LENGTH_LONG).show();
 						}
 					});
 					// lets serverSearch stop waiting

@@ -24,10 +24,7 @@ public class MenuFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
-		@SuppressWarnings("UnusedDeclaration")
-		View rowView = inflater.inflate(R.layout.list, null);
-		
-		return rowView;
+		return inflater.inflate(R.layout.list, null);
 	}	
 	
 	@Override
@@ -110,9 +107,7 @@ public class MenuFragment extends ListFragment {
     			ViewGroup parent) {			
 
     			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			View v;
-    			@SuppressLint("ViewHolder") View vi = li.inflate(R.layout.menu_item, parent, false);
-        		v = vi;
+    			@SuppressLint("ViewHolder") View v = li.inflate(R.layout.menu_item, parent, false);
         		
     			TextView tvItem = (TextView) v.findViewById(R.id.item_text);
     			ImageView ivItem = (ImageView) v.findViewById(R.id.item_icon);

@@ -39,7 +39,6 @@ public class SecondMenuFragment extends Fragment {
 		context = getActivity();
 		activityCommunicator = (ClassyMoveFragmentActivity) context;			
 	    
-		@SuppressWarnings("UnusedDeclaration")
 		View rowView = inflater.inflate(R.layout.second_menu_new, null);
 		
 		

@@ -165,7 +165,7 @@ public class TouchPadFragment extends Fragment implements PullToRefreshAttacher.
 		// dynamically calculate factor to correct increase resolution
 		DisplayMetrics metrics = context.getApplicationContext().getResources()
 				.getDisplayMetrics();
-		factor = (double) ((metrics.densityDpi) / factorValue) + 2;
+		factor = metrics.densityDpi / factorValue + 2;
 
 		// wraps all the widgets of the layout
 		touchPad = (LinearLayout) view.findViewById(R.id.touchpad);
