@@ -519,11 +519,11 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 			moveInterval = mSettings.getInt("INTERVAL", 3);
 		}
 	}
-	public void myClickHandler(String stringUrlA) {
+	public void downloadWebpage(String url) {
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			new DownloadWebpageTask().execute(stringUrlA);
+			new DownloadWebpageTask().execute(url);
 		} else {
 			Log.d("remote", "No network connection available.");
 		}
@@ -604,7 +604,7 @@ public class ClassyMoveFragmentActivity extends BaseActivity {
 			global = mSettings.getInt("GLOBAl", 0);
 		}
         if (global==1){
-            myClickHandler("http://base.example/move/base.php?cmd=get_svlist");
+            downloadWebpage("http://base.example/move/base.php?cmd=get_svlist");
         }else{
 			if(defaultServer != -1){
 				serverIP = storedServers.get(defaultServer).getIpAdress();
@@ -1025,7 +1025,7 @@ System.out.println("KEY EVENT");
 		setMoveInterval();
 		if (moveInterval > 0) {
 			timer = new Timer();
-			timer.schedule(new firstTask(), 0, moveInterval);
+			timer.schedule(new AllowMoveTask(), 0, moveInterval);
 		} else { // real-time
 			if (timer != null) {
 				timer.cancel();
@@ -1036,7 +1036,7 @@ System.out.println("KEY EVENT");
 		}
 	}
 
-	class firstTask extends TimerTask {// allows the next move
+	class AllowMoveTask extends TimerTask {// allows the next move
 		public void run() {
 			setAllowMove(true);
 		}

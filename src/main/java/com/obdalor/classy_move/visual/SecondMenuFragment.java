@@ -140,8 +140,8 @@ public class SecondMenuFragment extends Fragment {
 			public void onClick(View v) {
 				
 				//ask for confirmation before shutting down
-                ShutdownDialog cdd = new ShutdownDialog(activityCommunicator, SecondMenuFragment.this);
-                cdd.show();
+                ShutdownDialog dialog = new ShutdownDialog(activityCommunicator, SecondMenuFragment.this);
+                dialog.show();
 				
 			}
 		});				

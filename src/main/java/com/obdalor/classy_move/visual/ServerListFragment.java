@@ -86,10 +86,10 @@ public class ServerListFragment extends Fragment {
 	private void fillServerListGlobal(View container) {
 		switch (activityCommunicator.globalServers != null ? 1 : 0) {
 		case 0:						
-			TextView test = new TextView(activityCommunicator);
-			test.setText(getResources().getString(
+			TextView tvMessage = new TextView(activityCommunicator);
+			tvMessage.setText(getResources().getString(
 					R.string.no_stored_global_servers));
-			test.setOnLongClickListener(new View.OnLongClickListener() {
+			tvMessage.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View arg0) {
@@ -112,10 +112,10 @@ public class ServerListFragment extends Fragment {
 		private void fillServerList(View container) {
 			switch (activityCommunicator.storedServers != null ? 1 : 0) {
 			case 0:						
-				TextView test = new TextView(activityCommunicator);
-				test.setText(getResources().getString(
+				TextView tvMessage = new TextView(activityCommunicator);
+				tvMessage.setText(getResources().getString(
 						R.string.no_stored_global_servers));
-				test.setOnLongClickListener(new View.OnLongClickListener() {
+				tvMessage.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@Override
 					public boolean onLongClick(View arg0) {
