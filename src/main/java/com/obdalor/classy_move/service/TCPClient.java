@@ -109,7 +109,7 @@ public class TCPClient {
                             break; // the PC closed the line
                         }
 
-                        if (serverMessage != null && mMessageListener != null) {
+                        if (mMessageListener != null) {
                             msgSplit = serverMessage.split(";");
                             if (msgSplit[0].equals("pitux?")) {
 
